@@ -28,6 +28,7 @@ class EmptyActivity : AppCompatActivity() {
 
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         if (!NetUtil.isNetworkConnected(this)) {
             //退出程序
             for (activity in App.getActivityList()) {

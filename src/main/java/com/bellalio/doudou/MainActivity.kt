@@ -60,6 +60,7 @@ class MainActivity : AppCompatActivity() {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
+                if (request?.isForMainFrame == false) return
                 //保存当前网页
                 if ("about:blank" != view.url) {
                     loadErrorUrl = view.url ?: ""
@@ -76,6 +77,7 @@ class MainActivity : AppCompatActivity() {
                 request: WebResourceRequest?,
                 errorResponse: WebResourceResponse?
             ) {
+                if (request?.isForMainFrame == false) return
                 //保存当前网页
                 if ("about:blank" != view.url) {
                     loadErrorUrl = view.url ?: ""
@@ -126,7 +128,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        if ((System.currentTimeMillis() - exitTime) > BACK_TIME) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (System.currentTimeMillis() - exitTime) > BACK_TIME) {
             Toast.makeText(this, "再按一次退出" + this.resources.getString(R.string.app_name), Toast.LENGTH_SHORT).show()
             exitTime = System.currentTimeMillis()
         } else {

@@ -2,11 +2,14 @@ package com.bellalio.doudou
 
 import android.app.Activity
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -33,11 +36,20 @@ class EmptyActivityTest {
         return Robolectric.buildActivity(EmptyActivity::class.java, started.intent).setup().get()
     }
 
+    private fun request(mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(if (mainFrame) "http://app.example/list" else "http://app.example/logo.png")
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     @Test
     fun loadErrorOpensEmptyPageThatReturnsToFailedPageOnceOnline() {
         val failed = "http://app.example/list"
         shadowOf(webView).pushEntryToHistory(failed)
-        shadowOf(webView).webViewClient.onReceivedError(webView, null, null)
+        shadowOf(webView).webViewClient.onReceivedError(webView, request(true), null)
         shadowOf(webView).pushEntryToHistory("about:blank")
         val empty = openEmpty()
         network.setActiveNetworkInfo(null)
@@ -53,8 +65,16 @@ class EmptyActivityTest {
     }
 
     @Test
+    fun subResourceErrorsKeepThePage() {
+        shadowOf(webView).webViewClient.onReceivedError(webView, request(false), null)
+        shadowOf(webView).webViewClient.onReceivedHttpError(webView, request(false), null)
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals("http://app.example/popup?tgid=ge2009002", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
     fun httpErrorOpensEmptyPageAndKeyPressReturnsWhenOnline() {
-        shadowOf(webView).webViewClient.onReceivedHttpError(webView, null, null)
+        shadowOf(webView).webViewClient.onReceivedHttpError(webView, request(true), null)
         val empty = openEmpty()
         empty.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(empty.isFinishing)
@@ -63,7 +83,7 @@ class EmptyActivityTest {
 
     @Test
     fun keyPressOfflineFinishesEveryActivityAndExits() {
-        shadowOf(webView).webViewClient.onReceivedError(webView, null, null)
+        shadowOf(webView).webViewClient.onReceivedError(webView, request(true), null)
         val empty = openEmpty()
         network.setActiveNetworkInfo(null)
         System.setSecurityManager(object : SecurityManager() {

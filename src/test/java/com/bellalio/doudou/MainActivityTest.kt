@@ -46,6 +46,8 @@ class MainActivityTest {
 
     @Test
     fun backGoesBackExceptOnHomePagesWhereTwoPressesLeave() {
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        assertEquals(0, ShadowToast.shownToastCount())
         shadowOf(webView).pushEntryToHistory("http://app.example/list")
         shadowOf(webView).pushEntryToHistory("http://app.example/detail")
         back()
