@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode === RESULT_OK && requestCode === 1) { //是否返回成功
+        if (resultCode == RESULT_OK && requestCode == 1) { //是否返回成功
             //判断加载的url是否为空
             if (!TextUtils.isEmpty(loadErrorUrl)) {
                 //返回出错的网页
