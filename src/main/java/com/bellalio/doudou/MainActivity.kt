@@ -97,7 +97,6 @@ class MainActivity : AppCompatActivity() {
         mWebView!!.settings.setBuiltInZoomControls(true)
         mWebView!!.settings.useWideViewPort = true //适应屏幕
         mWebView!!.settings.loadWithOverviewMode = true
-        mWebView!!.settings.loadWithOverviewMode = true
         mWebView!!.settings.setDomStorageEnabled(true)
         mInterface = JavaScriptInterface(this@MainActivity, mWebView)
         mWebView!!.addJavascriptInterface(mInterface!!, mInterface!!.getInterface())
@@ -106,16 +105,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun load() {
-        runOnUiThread(Runnable {
-            var sp = getSharedPreferences("web", Context.MODE_PRIVATE)
-            var url: String
-            url = if (sp.getBoolean("isInit", false)) {
+        runOnUiThread {
+            val sp = getSharedPreferences("web", Context.MODE_PRIVATE)
+            val url = if (sp.getBoolean("isInit", false)) {
                 "http://app.example/?tgid=ge2009002"
             } else {
                 "http://app.example/popup?tgid=ge2009002"
             }
             mWebView!!.loadUrl(url)
-        })
+        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
