@@ -18,8 +18,7 @@ class EmptyActivity : AppCompatActivity() {
                     Toast.makeText(this@EmptyActivity, "请连接网络", Toast.LENGTH_SHORT).show()
                 } else {
                     //有网络的时候，返回上一页面
-                    val intent = Intent()
-                    setResult(RESULT_OK, intent) //RESULT_OK为Activity系统常量，状态码为-1
+                    setResult(RESULT_OK, Intent()) //RESULT_OK为Activity系统常量，状态码为-1
                     finish()
                 }
             }
@@ -32,13 +31,12 @@ class EmptyActivity : AppCompatActivity() {
         if (!NetUtil.isNetworkConnected(this)) {
             //退出程序
             for (activity in App.getActivityList()) {
-                activity!!.finish()
+                activity.finish()
             }
             System.exit(0)
         } else {
-            var intent: Intent = Intent()
             //直接调转页面
-            setResult(RESULT_OK, intent)
+            setResult(RESULT_OK, Intent())
             finish()
         }
         return true
