@@ -15,9 +15,9 @@ class NetStateReceiver : BroadcastReceiver() {
             //如果无网
             if (!NetUtil.isNetworkAvailable(context)) {
                 networkAvailable = false
-                var intent1: Intent = Intent(context, EmptyActivity::class.java)
-                intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-                context.startActivity(intent1)
+                val emptyIntent = Intent(context, EmptyActivity::class.java)
+                emptyIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                context.startActivity(emptyIntent)
             } else {
                 networkAvailable = true
             }
